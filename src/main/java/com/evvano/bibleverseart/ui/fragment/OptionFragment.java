@@ -1,0 +1,55 @@
+package com.evvano.bibleverseart.ui.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.evvano.bibleverseart.R;
+import com.evvano.bibleverseart.ui.activity.ImageViewerActivity;
+import com.rey.material.widget.CheckBox;
+
+import unnamed.OptionSwitchOneListener;
+import unnamed.OptionSwitchTwoListener;
+
+public class OptionFragment extends Fragment {
+    public static final String TAG = "OptionFragment";
+    public View rootView;
+    public ImageViewerActivity imageViewerActivity;
+
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // The host is cast to ImageViewerActivity, so attaching this fragment to any other
+        // activity throws ClassCastException.
+        this.imageViewerActivity = (ImageViewerActivity) this.getActivity();
+    }
+
+    public static OptionFragment newInstance() {
+        OptionFragment customFragment = new OptionFragment();
+        return customFragment;
+    }
+
+    public OptionFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.option_fragment, container, false);
+        CheckBox cb1 = rootView.findViewById(R.id.switches_cb1);
+        CheckBox cb2 = rootView.findViewById(R.id.switches_cb2);
+        // The initial states are set before the listeners are attached below, so these two calls
+        // never reach OptionSwitchOneListener or OptionSwitchTwoListener.
+        cb1.setChecked(true);
+        cb2.setChecked(false);
+
+        cb1.setOnCheckedChangeListener(new OptionSwitchOneListener(this));
+        cb2.setOnCheckedChangeListener(new OptionSwitchTwoListener(this));
+        return rootView;
+    }
+}
