@@ -20,10 +20,12 @@ public class MyApplication  extends MultiDexApplication {
     public final static String CACHE_PATH = "cache";
     public static int FONT_SIZE = 18;
 
-    public final static String ImageBackgroundListUrl = "https://bibleapp.example/bibleverseart/api/image_background_list";
-    public final static String VotdListUrl = "https://bibleapp.example/bibleverseart/api/votd_list";
+    // The system property "bibleverseart.api" points the API at another server, such as the
+    // stand-in in stubs/ on this machine.
+    public final static String baseApiUrl = System.getProperty("bibleverseart.api", "https://bibleapp.example/bibleverseart/api");
+    public final static String ImageBackgroundListUrl = baseApiUrl + "/image_background_list";
+    public final static String VotdListUrl = baseApiUrl + "/votd_list";
 
-    public final static String baseApiUrl = "https://bibleapp.example/bibleverseart/api";
     public final static String DictionaryDataApiUrl = baseApiUrl + "/verses";
     public final static String DictionaryDataUpdateApiUrl = baseApiUrl + "/verses_update";
     public final static String CheckUpdateApiUrl = baseApiUrl + "/check_update_android";

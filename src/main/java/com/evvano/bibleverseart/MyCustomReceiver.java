@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationCompat;
 
 import com.evvano.bibleverseart.dao.CategoryDAO;
@@ -126,7 +127,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
                         builder.show();
                     }
                 } else if(push.message_id == 101){
-                    new SimpleDialog.Builder(R.style.SimpleDialogLight) {
+                    DialogFragment.Builder rateBuilder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
                         @Override
                         public void onNegativeActionClicked(DialogFragment fragment) {
                             settings.read();
@@ -157,6 +158,10 @@ public class MyCustomReceiver extends BroadcastReceiver {
                             .positiveAction(ctx.getString(R.string.yes))
                             .negativeAction(ctx.getString(R.string.no))
                             .neutralAction(ctx.getString(R.string.remind_me_later));
+                    // Only an activity (the home screen) can host the dialog.
+                    if (ctx instanceof AppCompatActivity) {
+                        DialogFragment.newInstance(rateBuilder).show(((AppCompatActivity) ctx).getSupportFragmentManager(), null);
+                    }
 
                 }
                 else if(push.message_id == 1){

@@ -17,7 +17,7 @@ public class CheckUpdateConn extends BaseConnection {
 
     @Override
     public String getConnectionUrl() {
-        String url = "https://verseart.example/bibleverseart/api/check_update_android";
+        String url = MyApplication.CheckUpdateApiUrl;
         return url;
     }
 

@@ -3,6 +3,7 @@ package com.evvano.bibleverseart.conn;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -28,10 +29,10 @@ import java.net.URL;
  */
 public class ImageDownloaderConn extends AsyncTask<Void, Integer, String> {
 
-    public static interface StoryFileDownloaderListener {
-        void onCancelled();
+    public static interface OnImageDownloadListener {
+        void onErrorDownloadImage(Exception e);
 
-        void onComplete();
+        void onSuccessDownloadImage(File destination, Bitmap bm);
     }
 
     public static File createCacheDir(Context context) {
@@ -66,7 +67,7 @@ public class ImageDownloaderConn extends AsyncTask<Void, Integer, String> {
 
     public final Activity activity;
 
-    public final StoryFileDownloaderListener listener;
+    public final OnImageDownloadListener listener;
     public ProgressDialog progressDialog;
 
     public final File cacheDir;
@@ -87,7 +88,7 @@ public class ImageDownloaderConn extends AsyncTask<Void, Integer, String> {
     };
     public final String url;
 
-    public ImageDownloaderConn(Activity activity, String url, boolean showProgress, boolean forceDownload, StoryFileDownloaderListener listener) {
+    public ImageDownloaderConn(Activity activity, String url, boolean showProgress, boolean forceDownload, OnImageDownloadListener listener) {
         this.activity = activity;
         this.listener = listener;
         this.url = url;
@@ -99,6 +100,7 @@ public class ImageDownloaderConn extends AsyncTask<Void, Integer, String> {
     @Override
     public void onCancelled() {
         Utils.notifyTheUserLong(this.activity, this.activity.getString(R.string.cancelled_by_user));
+        this.listener.onErrorDownloadImage(new Exception(this.activity.getString(R.string.cancelled_by_user)));
         super.onCancelled();
     }
 
@@ -132,9 +134,10 @@ public class ImageDownloaderConn extends AsyncTask<Void, Integer, String> {
             this.progressDialog.dismiss();
         }
         if (this.isCancelled()) {
-            this.listener.onCancelled();
+            this.listener.onErrorDownloadImage(new Exception(this.activity.getString(R.string.cancelled_by_user)));
         } else {
-            this.listener.onComplete();
+            // The file may be missing when the download failed; the bitmap is left to the caller.
+            this.listener.onSuccessDownloadImage(new File(this.cacheDir, String.valueOf(this.url.hashCode())), null);
         }
     }
 

@@ -2,6 +2,7 @@ package com.evvano.bibleverseart.conn;
 
 import android.content.Context;
 
+import com.evvano.bibleverseart.MyApplication;
 import com.evvano.bibleverseart.listener.HttpConnListener;
 
 public class ImageGalleryDataConn extends BaseConnection {
@@ -32,7 +33,7 @@ public class ImageGalleryDataConn extends BaseConnection {
     @Override
     public String getConnectionUrl() {
         // The keyword is appended without encoding.
-        String url = "https://verseart.example/bibleverseart/api/image_background_list?keyword=" + keyword;
+        String url = MyApplication.ImageBackgroundListUrl + "?keyword=" + keyword;
         url += "&page=" + this.page;
         url += "&limit=" + this.limit;
         return url;

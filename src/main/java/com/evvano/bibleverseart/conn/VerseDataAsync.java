@@ -30,7 +30,7 @@ public class VerseDataAsync extends BaseConnection {
         // The language_id setting must parse as an integer. Here a failure is caught in
         // doInBackground and reported through onException.
         int language_id = Integer.parseInt(MyApplication.getSettings(context).language_id);
-        String url = "https://verseart.example/bibleverseart/api/verses?bible_language_id=" + language_id;
+        String url = MyApplication.DictionaryDataApiUrl + "?bible_language_id=" + language_id;
         return url;
     }
 

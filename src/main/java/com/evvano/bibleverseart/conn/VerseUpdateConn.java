@@ -34,7 +34,7 @@ public class VerseUpdateConn extends BaseConnection {
         int timestampFromInt = (int) (this.timestampFrom / 1000);
         long timestampTo = System.currentTimeMillis() / 1000;
 
-        String url = "https://verseart.example/bibleverseart/api/verses_update?timestamp_from=" + timestampFromInt;
+        String url = MyApplication.DictionaryDataUpdateApiUrl + "?timestamp_from=" + timestampFromInt;
         url += "&timestamp_to=" + timestampTo;
         url += "&bible_language_id=" + language_id;
         return url;

@@ -25,7 +25,7 @@ public class VotdDataConn extends BaseConnection {
     @Override
     public String getConnectionUrl() {
         int language_id = Integer.parseInt(MyApplication.getSettings(context).language_id);
-        String url = "https://verseart.example/bibleverseart/api/votd_list?bible_language_id=" + language_id;
+        String url = MyApplication.VotdListUrl + "?bible_language_id=" + language_id;
         return url;
     }
 

@@ -461,7 +461,7 @@ public class ImageViewerActivity
     }
   }
   
-  public float getAlpha()
+  public int getAlpha()
   {
     return imageView.getTextAlpha();
   }

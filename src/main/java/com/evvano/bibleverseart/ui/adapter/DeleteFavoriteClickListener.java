@@ -30,7 +30,7 @@ public final class DeleteFavoriteClickListener implements DialogInterface.OnClic
             VOTDDAO.updateFavorite(this.listener.verseId, 0);
         }
         String messageResource = listener.adapter.activity.getResources().getString(R.string.verse_delete_from_favorite);
-        Utils.notifyTheUserLong(listener.adapter.activity, messageResource);
+        Utils.notifyTheUserLong(listener.adapter.activity, String.format(messageResource, listener.verseRef));
 
         // Reload so the removed verse leaves the favorite list.
         listener.adapter.reloadCallback.reloadAdapter();

@@ -97,7 +97,7 @@ public class GridGalleryRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
 			// Loading into the same view cancels its previous request, so a recycled cell never
 			// shows a stale thumbnail.
 			Glide.with(activity)
-			.load_4(model.thumb)
+			.load(model.thumb)
 			.apply(requestOptions)
 			.into(myHolder.imageView);
 

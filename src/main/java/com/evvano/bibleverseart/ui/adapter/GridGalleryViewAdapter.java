@@ -76,7 +76,7 @@ public class GridGalleryViewAdapter extends ArrayAdapter<BackgroundModel> {
         
 
 		RequestBuilder<Drawable> requestBuilder =Glide.with(activity)
-								.load_4(url)
+								.load(url)
 								.apply(requestOptns);
 		
 		

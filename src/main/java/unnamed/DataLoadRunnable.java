@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.evvano.bibleverseart.ui.activity.HomeActivity;
+
+/**
+ * Queued by HomeActivity.startDataLoad: asks the UI handler for the 3-day verse update and version
+ * check (UiHandler.MSG_TYPE_CHECK_VERSE_UPDATE, 99).
+ */
+public final class DataLoadRunnable implements Runnable {
+    public final HomeActivity activity;
+
+    public DataLoadRunnable(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        activity.handler.sendMessage(activity.handler.obtainMessage(99));
+    }
+}

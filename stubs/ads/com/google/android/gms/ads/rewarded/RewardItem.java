@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads (not served in a form that runs here): it serves no ad.
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+}
