@@ -19,7 +19,8 @@ import stubs.api.ApiServer;
 
 /**
  * Starts the API stand-in once, points the app at it, and clears the app's static state between
- * tests, since Robolectric keeps static fields for the next test's application.
+ * tests, since Robolectric keeps static fields for the next test's application. A test that stops
+ * the stand-in starts it again on the same port (ApiServer.start(server.port())).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -35,9 +36,6 @@ public abstract class AppTestBase {
 
     @After
     public void resetAppState() throws Exception {
-        if (server.requests() == null) {
-            server = ApiServer.start(server.port());
-        }
         if (AppDatabaseHelper.instance != null) {
             AppDatabaseHelper.instance.close();
             AppDatabaseHelper.instance = null;
