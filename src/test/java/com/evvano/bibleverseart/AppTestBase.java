@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.evvano.bibleverseart.dao.AppDatabaseHelper;
 
 import org.junit.After;
@@ -12,7 +14,9 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubs.api.ApiServer;
@@ -43,6 +47,10 @@ public abstract class AppTestBase {
         MyApplication.settings = null;
         MyApplication.isRunning = false;
         MyApplication.serverVersion = "";
+        // FileProvider keeps each authority's roots, which hold this test's own files dir.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /**
