@@ -595,9 +595,9 @@ public class ImageGalleryActivity extends AppCompatActivity implements HttpConnL
                 }
                 try {
                     if (model != null && model.data != null && model.data.size() > 0) {
-                        // Only a browse without a keyword clears the table first. Search results
-                        // are added to what is stored.
-                        if (keyword == null || keyword.equals("")) {
+                        // Only page 1 of a browse without a keyword clears the table first. Later
+                        // pages and search results are added to what is stored.
+                        if ((keyword == null || keyword.equals("")) && pageNumber == 1) {
                             BackgroundDAO.deleteAll();
                         }
                         for (BackgroundModel background : model.data) {
