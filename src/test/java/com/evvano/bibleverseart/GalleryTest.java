@@ -33,8 +33,6 @@ import com.evvano.bibleverseart.ui.activity.ImageGalleryActivity;
 import com.evvano.bibleverseart.ui.activity.ImageViewerActivity;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,7 +50,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -60,13 +57,6 @@ import stubs.api.ApiServer;
 
 /** J10: the background gallery, started as the manifest starts ImageGalleryActivity. */
 public class GalleryTest extends AppTestBase {
-
-    /** FileProvider keeps each authority's roots in a static map: an earlier test's files dir, here. */
-    @Before
-    @After
-    public void forgetFileProviderRoots() {
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-    }
 
     private static Intent verseTap() {
         return new Intent(RuntimeEnvironment.getApplication(), ImageGalleryActivity.class)
