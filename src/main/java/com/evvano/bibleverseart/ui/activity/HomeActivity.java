@@ -486,14 +486,15 @@ public class HomeActivity extends AppCompatActivity implements ToolbarManager.On
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The hardware menu key opens the drawer, and the event is consumed.
-        if (keyCode == KeyEvent.KEYCODE_MENU) {
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // The hardware menu key opens the drawer, and the event is consumed here, before the
+        // support action bar, which would take it and never pass it to onKeyDown.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
             drawerLayout.openDrawer(Gravity.START);
             return true;
         }
 
-        return super.onKeyDown(keyCode, event);
+        return super.dispatchKeyEvent(event);
     }
 
     @Override
