@@ -3,6 +3,7 @@ package com.evvano.bibleverseart;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -16,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -51,6 +54,15 @@ public abstract class AppTestBase {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** One column of every row of the cursor, which stays open. */
+    protected static List<String> column(Cursor cursor, int index) {
+        List<String> values = new ArrayList<>();
+        for (int i = 0; cursor.moveToPosition(i); i++) {
+            values.add(cursor.getString(index));
+        }
+        return values;
     }
 
     /**

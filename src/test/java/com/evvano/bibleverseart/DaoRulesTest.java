@@ -147,11 +147,8 @@ public class DaoRulesTest extends AppTestBase {
         return rows;
     }
 
-    private static List<String> rows(Cursor cursor, int column) {
-        List<String> values = new ArrayList<>();
-        for (int i = 0; cursor.moveToPosition(i); i++) {
-            values.add(cursor.getString(column));
-        }
+    private static List<String> rows(Cursor cursor, int index) {
+        List<String> values = column(cursor, index);
         cursor.close();
         return values;
     }

@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -246,14 +245,6 @@ public class ListsTest extends AppTestBase {
         List<String> verses = column(cursor, 1);
         cursor.close();
         return verses;
-    }
-
-    private static List<String> column(Cursor cursor, int index) {
-        List<String> values = new ArrayList<>();
-        for (int i = 0; cursor.moveToPosition(i); i++) {
-            values.add(cursor.getString(index));
-        }
-        return values;
     }
 
     /** The list's row showing the text, once the list has laid it out. */
