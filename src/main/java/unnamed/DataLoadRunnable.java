@@ -4,7 +4,8 @@ import com.evvano.bibleverseart.ui.activity.HomeActivity;
 
 /**
  * Queued by HomeActivity.startDataLoad: asks the UI handler for the 3-day verse update and version
- * check (UiHandler.MSG_TYPE_CHECK_VERSE_UPDATE, 99).
+ * check (UiHandler.MSG_TYPE_CHECK_VERSE_UPDATE, 99), only for verses that were loaded before: a
+ * last_update of 0 means a first load is running, which fetches every verse itself.
  */
 public final class DataLoadRunnable implements Runnable {
     public final HomeActivity activity;
@@ -15,6 +16,8 @@ public final class DataLoadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.handler.sendMessage(activity.handler.obtainMessage(99));
+        if (activity.settingData.last_update != 0) {
+            activity.handler.sendMessage(activity.handler.obtainMessage(99));
+        }
     }
 }

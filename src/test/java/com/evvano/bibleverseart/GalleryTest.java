@@ -13,7 +13,9 @@ import android.app.SearchManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -46,6 +48,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -285,6 +290,21 @@ public class GalleryTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedThumbnailDownloadOpensNoEditor() throws Exception {
+        ImageGalleryActivity activity = open(verseTap());
+        String imageUrl = activity.backgroundList.get(0).image_url;
+        server.stop();
+        try {
+            activity.recyclerView.getChildAt(0).performClick();
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server = ApiServer.start(server.port());
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(imageUrl, ShadowLog.getLogsForTag("ERR").get(0).msg);
+    }
+
+    @Test
     public void galleryButtonPicksAnImageForTheEditor() throws Exception {
         ImageGalleryActivity activity = open(verseTap());
         activity.findViewById(R.id.btnGallery).performClick();
@@ -324,10 +344,18 @@ public class GalleryTest extends AppTestBase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         assertEquals("content://com.evvano.bibleverseart.provider/external/Pic.jpg", String.valueOf(photo));
 
+        // The camera stores a photo taken sideways: EXIF orientation 6.
+        File taken = new File(Environment.getExternalStorageDirectory(), "Pic.jpg");
+        taken.getParentFile().mkdirs();
+        Files.copy(Paths.get("stubs/api/images/bg01_thumb.jpg"), taken.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ExifInterface exif = new ExifInterface(taken.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+        exif.saveAttributes();
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageViewerActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(photo, editor.getParcelableExtra("image_uri"));
+        assertEquals(90, editor.getIntExtra("orientation", 0));
         assertEquals("Psalm 23:1", editor.getStringExtra("verse"));
     }
 

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -67,8 +68,16 @@ public class ListsTest extends AppTestBase {
         activity.onBackPressed();
         assertNull(categories.getChildFragmentManager().findFragmentById(R.id.mainContent));
 
-        categories.keywordField.setText("hope");
+        // Typed key by key: the first letter opens the search, whose field takes the rest.
+        categories.keywordField.requestFocus();
+        for (char key : "hope".toCharArray()) {
+            int code = KeyEvent.KEYCODE_A + key - 'a';
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            idle();
+        }
         VerseFragment search = shownVerses(categories);
+        assertEquals(1, categories.getChildFragmentManager().getBackStackEntryCount());
         assertEquals("hope", search.keywordField.getText().toString());
         waitUntil(() -> search.adapter.getCount() == 4 && categories.keywordField.length() == 0);
         assertEquals(Arrays.asList("Hebrews 11:1", "Romans 15:13", "Psalm 39:7", "Psalm 31:24"), column(search.adapter.getCursor(), 1));

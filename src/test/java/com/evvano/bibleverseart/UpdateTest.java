@@ -6,16 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evvano.bibleverseart.dao.AppDatabaseHelper;
+import com.evvano.bibleverseart.dao.VerseDAO;
 import com.evvano.bibleverseart.model.SettingData;
 import com.evvano.bibleverseart.ui.activity.HomeActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.api.ApiServer;
 
@@ -65,5 +72,22 @@ public class UpdateTest extends AppTestBase {
             server.stop();
             server = ApiServer.start(server.port());
         }
+    }
+
+    @Test
+    public void aFirstLoadSlowerThanTheCheckStoresEachVerseOnceWithoutUpdates() throws Exception {
+        // The requests are held until the check, 100 ms after the load starts, has run.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        HomeActivity home = HomeTest.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Thread requests = new Thread(() -> held.forEach(Runnable::run));
+        requests.start();
+        requests.join();
+        waitUntil(() -> HomeTest.categoriesShown(home) == 4);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(15, VerseDAO.findCount(2));
+        assertNull(dialogTitled("Update data"));
     }
 }

@@ -124,7 +124,7 @@ public class ImageDownloaderConn extends AsyncTask<Void, Integer, String> {
         this.publishProgress(0);
         boolean is_download = this.DownloadFile(this.url);
         this.publishProgress(100);
-        // Returns "1|0" on success and "0|1" on failure; onPostExecute doesn't read it.
+        // Returns "1|0" on success and "0|1" on failure; onPostExecute reads the first flag.
         return (is_download ? "1" : "0") + "|" + (is_download ? "0" : "1");
     }
 
@@ -135,9 +135,11 @@ public class ImageDownloaderConn extends AsyncTask<Void, Integer, String> {
         }
         if (this.isCancelled()) {
             this.listener.onErrorDownloadImage(new Exception(this.activity.getString(R.string.cancelled_by_user)));
-        } else {
-            // The file may be missing when the download failed; the bitmap is left to the caller.
+        } else if (result.startsWith("1")) {
+            // The bitmap is left to the caller.
             this.listener.onSuccessDownloadImage(new File(this.cacheDir, String.valueOf(this.url.hashCode())), null);
+        } else {
+            this.listener.onErrorDownloadImage(new Exception(this.url));
         }
     }
 

@@ -417,7 +417,8 @@ public class ImageGalleryActivity extends AppCompatActivity implements HttpConnL
             }
         } else if (requestCode == CAMERA_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
-                String img_path = mImageCaptureUri.getPath();
+                // The EXIF is read from the file handed to the camera, not the content URI's path.
+                String img_path = new File(Environment.getExternalStorageDirectory(), "Pic.jpg").getPath();
                 int angle = 0;
                 try {
                     ExifInterface exif = new ExifInterface(img_path);
