@@ -1,5 +1,6 @@
 package com.evvano.bibleverseart;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -99,7 +100,9 @@ public class MyCustomReceiver extends BroadcastReceiver {
                 push.message_id = jObject.getInt("message_id");
                 if (push.message_id == 99) {
                     String download_version = jObject.has("download_version") ? jObject.getString("download_version") : "";
-                    if (download_version.compareTo(Utils.getAppVersion(ctx)) > 0) {
+                    // Only an activity (the home screen) can show the dialog; a receiver's context
+                    // has no window for it.
+                    if (Utils.compareVersions(download_version, Utils.getAppVersion(ctx)) > 0 && ctx instanceof Activity) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
                         builder.setTitle(ctx.getString(R.string.app_name));
                         builder.setMessage(ctx.getString(R.string.new_version_available));

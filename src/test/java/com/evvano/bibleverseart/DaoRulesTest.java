@@ -1,16 +1,20 @@
 package com.evvano.bibleverseart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import android.database.Cursor;
 
 import com.evvano.bibleverseart.conn.VerseDataAsync;
 import com.evvano.bibleverseart.conn.VotdDataConn;
+import com.evvano.bibleverseart.dao.AppDatabaseHelper;
+import com.evvano.bibleverseart.dao.BackgroundDAO;
 import com.evvano.bibleverseart.dao.CategoryDAO;
 import com.evvano.bibleverseart.dao.VOTDDAO;
 import com.evvano.bibleverseart.dao.VerseDAO;
 import com.evvano.bibleverseart.listener.HttpConnListener;
+import com.evvano.bibleverseart.model.BackgroundModel;
 import com.evvano.bibleverseart.model.CategoryModel;
 import com.evvano.bibleverseart.model.VerseModel;
 
@@ -90,6 +94,51 @@ public class DaoRulesTest extends AppTestBase {
         assertEquals(6, VOTDDAO.findCount(2));
         assertEquals(1, VOTDDAO.findCount(1));
         assertEquals(Arrays.asList("1 Psalm 23:1 1"), favourites(""));
+    }
+
+    /** A reply that fails part-way, after old rows went inside its transaction, leaves them all. */
+    @Test
+    public void aReplyThatFailsPartWayKeepsTheStoredRowsAndFreesTheDatabase() {
+        category(99, 2, "Old");
+        votd(2, "Psalm 23:1", "The LORD is my shepherd");
+        List<Integer> failed = new ArrayList<>();
+        HttpConnListener failures = new HttpConnListener() {
+            @Override
+            public void onRemoteCallComplete(String jsonFromNet, int connID) {
+                fail(jsonFromNet);
+            }
+
+            @Override
+            public void onException(Exception exception, int connID) {
+                failed.add(connID);
+            }
+        };
+        // A null category, and a verse of the day without its reference.
+        new VerseDataAsync(RuntimeEnvironment.getApplication(), failures)
+                .onPostExecute("{\"categories\":[{\"id\":1,\"category\":\"Love\"},null]}");
+        new VotdDataConn(RuntimeEnvironment.getApplication(), failures)
+                .onPostExecute("[{\"verse\":\"John 3:16\",\"content\":\"For God so loved\"},{\"content\":\"Rejoice\"}]");
+
+        assertEquals(Arrays.asList(1, 2), failed);
+        assertFalse(AppDatabaseHelper.getHelper().getWritableDatabase().inTransaction());
+        assertEquals(Arrays.asList("Old"), rows(CategoryDAO.findAllCursorByBibleLanguageIdAndKeyword(2, ""), 1));
+        assertEquals(1, VOTDDAO.findCount(2));
+    }
+
+    @Test
+    public void aBackgroundSearchFindsTheStoredMatches() {
+        for (String title : new String[] {"Mountain lake", "Sea at dawn", "Quiet sea"}) {
+            BackgroundModel model = new BackgroundModel();
+            model.thumb = title + "_thumb.jpg";
+            model.image_url = title + ".jpg";
+            model.title = title;
+            BackgroundDAO.insert(model, false);
+        }
+        List<String> found = new ArrayList<>();
+        for (BackgroundModel model : BackgroundDAO.findAllByKeyword("sea", 1, 30)) {
+            found.add(model.title);
+        }
+        assertEquals(Arrays.asList("Sea at dawn", "Quiet sea"), found);
     }
 
     private boolean downloaded;

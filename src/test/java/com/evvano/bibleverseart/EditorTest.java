@@ -43,6 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 /**
  * The verse art editor (J11), opened as the gallery opens it: a picture in files/backgrounds
@@ -60,15 +61,18 @@ public class EditorTest extends AppTestBase {
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
-        Intent intent = new Intent(context, ImageViewerActivity.class)
+        controller = Robolectric.buildActivity(ImageViewerActivity.class, intent(file, orientation)).setup();
+        return controller.get();
+    }
+
+    private Intent intent(File file, int orientation) {
+        return new Intent(context, ImageViewerActivity.class)
                 .putExtra("image_uri", FileProvider.getUriForFile(context, "com.evvano.bibleverseart.provider", file))
                 .putExtra("orientation", orientation)
                 .putExtra("internal_asset", false)
                 .putExtra("verse", "John 3:16")
                 .putExtra("bible_version", "KJV")
                 .putExtra("content", "For God so loved the world");
-        controller = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup();
-        return controller.get();
     }
 
     private static Bitmap plain(int width, int height) {
@@ -96,7 +100,7 @@ public class EditorTest extends AppTestBase {
     private static View page(ImageViewerActivity activity, int position) {
         activity.pager.setCurrentItem(position, false);
         shadowOf(Looper.getMainLooper()).idle();
-        return ((ImageToolsAdapter) activity.pager.getAdapter()).fragments.get(position).getView();
+        return ((ImageToolsAdapter) activity.pager.getAdapter()).getItem(position).getView();
     }
 
     @Test
@@ -109,6 +113,13 @@ public class EditorTest extends AppTestBase {
         assertTrue(inked(shown) > 100);
 
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFileThatIsNoPictureClosesTheEditor() throws Exception {
+        File file = new File(ImageDownloaderConn.createCacheDir(context), "picture");
+        Files.write(file.toPath(), "not a picture".getBytes());
+        assertTrue(Robolectric.buildActivity(ImageViewerActivity.class, intent(file, 0)).create().get().isFinishing());
     }
 
     @Test

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.FileProvider;
 
+import com.evvano.bibleverseart.conn.ImageDownloaderConn;
 import com.evvano.bibleverseart.dao.BackgroundDAO;
 import com.evvano.bibleverseart.model.BackgroundModel;
 import com.evvano.bibleverseart.model.SettingData;
@@ -38,6 +39,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -47,6 +49,9 @@ import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -305,6 +310,31 @@ public class GalleryTest extends AppTestBase {
     }
 
     @Test
+    public void aDownloadCutOffMidwayOpensNoEditorAndLeavesNoFile() throws Exception {
+        ImageGalleryActivity activity = open(verseTap());
+        BackgroundModel first = activity.backgroundList.get(0);
+        try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            // Sends 5000 bytes of the 100000 it announces, then the connection drops.
+            new Thread(() -> {
+                try (Socket socket = cut.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
+                    socket.getOutputStream().write(new byte[5000]);
+                    socket.getOutputStream().flush();
+                    Thread.sleep(200);
+                    socket.setSoLinger(true, 0);
+                } catch (Exception ignored) {
+                }
+            }).start();
+            first.image_url = "http://localhost:" + cut.getLocalPort() + "/bg01.jpg";
+            activity.recyclerView.getChildAt(0).performClick();
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(ImageDownloaderConn.isFileExistInCacheDir(ImageDownloaderConn.createCacheDir(activity), first.image_url));
+    }
+
+    @Test
     public void galleryButtonPicksAnImageForTheEditor() throws Exception {
         ImageGalleryActivity activity = open(verseTap());
         activity.findViewById(R.id.btnGallery).performClick();
@@ -329,7 +359,8 @@ public class GalleryTest extends AppTestBase {
 
     @Test
     public void cameraButtonAsksForThePermissionThenCapturesForTheEditor() throws Exception {
-        ImageGalleryActivity activity = open(verseTap());
+        ActivityController<ImageGalleryActivity> controller = Robolectric.buildActivity(ImageGalleryActivity.class, verseTap()).setup();
+        ImageGalleryActivity activity = controller.get();
         activity.findViewById(R.id.btnCamera).performClick();
         assertEquals(Arrays.asList(Manifest.permission.CAMERA),
                 Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
@@ -351,8 +382,10 @@ public class GalleryTest extends AppTestBase {
         ExifInterface exif = new ExifInterface(taken.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
         exif.saveAttributes();
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
-        Intent editor = shadowOf(activity).getNextStartedActivity();
+        // The screen is rebuilt while the camera app is in front.
+        ImageGalleryActivity rebuilt = controller.recreate().get();
+        rebuilt.onActivityResult(ImageGalleryActivity.CAMERA_REQUEST, Activity.RESULT_OK, null);
+        Intent editor = shadowOf(rebuilt).getNextStartedActivity();
         assertEquals(ImageViewerActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(photo, editor.getParcelableExtra("image_uri"));
         assertEquals(90, editor.getIntExtra("orientation", 0));

@@ -11,6 +11,9 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.evvano.bibleverseart.dao.VOTDDAO;
+import com.evvano.bibleverseart.model.SettingData;
+import com.evvano.bibleverseart.model.VerseModel;
 import com.evvano.bibleverseart.ui.activity.HomeActivity;
 import com.evvano.bibleverseart.ui.activity.SettingActivity;
 import com.evvano.bibleverseart.ui.fragment.HomeFragment;
@@ -22,7 +25,9 @@ import com.rey.material.widget.SnackBar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -152,5 +157,44 @@ public class HomeTest extends AppTestBase {
             dialog.getDialog().findViewById(Dialog.ACTION_POSITIVE).performClick();
         }
         waitUntil(() -> categoriesShown(home) == 4);
+    }
+
+    @Test
+    public void aRetryThatFailsAgainHidesTheOverlay() throws Exception {
+        // The verses of the day are stored and fresh, so only the verses are asked for.
+        VerseModel votd = new VerseModel();
+        votd.bible_language_id = 2;
+        votd.verse = "Psalm 23:1";
+        VOTDDAO.insert(votd, false);
+        SettingData settings = MyApplication.getSettings(RuntimeEnvironment.getApplication());
+        settings.last_update_votd = System.currentTimeMillis();
+        settings.save();
+        server.stop();
+        try {
+            HomeActivity home = start();
+            waitUntil(() -> dialogs(home).size() == 1);
+            // The retried request is held until the overlay is seen, then fails again.
+            List<Runnable> held = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(held::add);
+            dialogs(home).get(0).getDialog().findViewById(Dialog.ACTION_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, home.loadingContainer.getVisibility());
+            held.forEach(Runnable::run);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, home.loadingContainer.getVisibility());
+        } finally {
+            server = ApiServer.start(server.port());
+        }
+    }
+
+    @Test
+    public void aRebuiltHomeScreenShowsAndReloadsTheTabsItHad() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+        waitUntil(() -> categoriesShown(controller.get()) == 4);
+        HomeActivity rebuilt = controller.recreate().get();
+        assertTrue(rebuilt.pagerAdapter.getItem(0).isAdded());
+        assertTrue(rebuilt.pagerAdapter.getItem(1).isAdded());
+        assertEquals(4, categoriesShown(rebuilt));
     }
 }

@@ -104,6 +104,9 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void message99OffersNewerVersionFromStore() {
+        // A broadcast's context has no window to show it in; the home screen shows it.
+        push("{\"message_id\":99,\"download_version\":\"3.3.0\"}");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         home(new Intent().putExtra("com.parse.Data", "{\"message_id\":99,\"download_version\":\"3.2.1\"}"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 

@@ -131,7 +131,11 @@ public abstract class BaseConnection extends AsyncTask<Void, Integer, String> {
 
 
         Response response = call.execute();
-        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        if (!response.isSuccessful()) {
+            // Closed here, or its body and pooled connection would stay open.
+            response.close();
+            throw new IOException("Unexpected code " + response);
+        }
         return response.body().string();
     }
 
@@ -172,7 +176,11 @@ public abstract class BaseConnection extends AsyncTask<Void, Integer, String> {
         Request request = builder.build();
         call = client.newCall(request);
         Response response = call.execute();
-        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        if (!response.isSuccessful()) {
+            // Closed here, or its body and pooled connection would stay open.
+            response.close();
+            throw new IOException("Unexpected code " + response);
+        }
         return response.body().string();
     }
 

@@ -153,8 +153,8 @@ public class ImageDownloaderConn extends AsyncTask<Void, Integer, String> {
 
     /**
      * Returns true at once when a cached copy exists and forceDownload is false. Returns false
-     * when connecting fails or the final status isn't 200. Once the output file is open, it
-     * returns true.
+     * when connecting fails, the final status isn't 200 or the copy of the body fails; a copy that
+     * fails part-way is deleted, so no later call takes it for a cached copy.
      */
     public boolean DownloadFile(String fileUrl) {
         HttpURLConnection conn;
@@ -164,6 +164,7 @@ public class ImageDownloaderConn extends AsyncTask<Void, Integer, String> {
         }
         InputStream input;
         OutputStream output;
+        File downloadFile;
         int fileLength;
         try {
             url = new URL(fileUrl);
@@ -213,15 +214,16 @@ public class ImageDownloaderConn extends AsyncTask<Void, Integer, String> {
 
             // Uses the same naming rule as the cache lookups. An existing file is overwritten.
             String hashedUrl = String.valueOf(fileUrl.hashCode());
-            File downloadFile = new File(this.cacheDir, hashedUrl);
+            downloadFile = new File(this.cacheDir, hashedUrl);
 
             input = conn.getInputStream();
             output = new FileOutputStream(downloadFile);
 
             fileLength = conn.getContentLength();
 
-            // A length of 0 is replaced by 300000, so the percentage below never divides by zero.
-            if (fileLength == 0) {
+            // A length of 0, or -1 when the server sends none, is replaced by 300000, so the
+            // percentage below never divides by zero or goes negative.
+            if (fileLength <= 0) {
                 fileLength = 300000;
             }
         } catch (Exception e) {
@@ -233,6 +235,7 @@ public class ImageDownloaderConn extends AsyncTask<Void, Integer, String> {
         int total = 0;
         int count = -1;
         int step = 0;
+        boolean copied = true;
 
         try {
             data = new byte[1024];
@@ -256,7 +259,7 @@ public class ImageDownloaderConn extends AsyncTask<Void, Integer, String> {
             } while (true);
 
         } catch (Exception e) {
-
+            copied = false;
         }
         try {
             input.close();
@@ -268,6 +271,9 @@ public class ImageDownloaderConn extends AsyncTask<Void, Integer, String> {
         } catch (Exception ignored) {
 
         }
-        return true;
+        if (!copied) {
+            downloadFile.delete();
+        }
+        return copied;
     }
 }

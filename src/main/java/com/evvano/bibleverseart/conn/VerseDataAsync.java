@@ -44,9 +44,9 @@ public class VerseDataAsync extends BaseConnection {
 
         if (result != null && !result.equals("")) {
             Gson g = new Gson();
+            SQLiteDatabase db = null;
             try {
                 ResultModel res = g.fromJson(result, ResultModel.class);
-                SQLiteDatabase db;
 
                 try {
                     db = AppDatabaseHelper.getHelper().getWritableDatabase();
@@ -92,6 +92,11 @@ public class VerseDataAsync extends BaseConnection {
                 listener.onRemoteCallComplete("OK", REQUEST_CODE);
 
             } catch (Exception e) {
+                // A failure inside the transaction ends it without committing, so the stored rows
+                // stay as they were and the database is not left locked.
+                if (db != null && db.isOpen() && db.inTransaction()) {
+                    db.endTransaction();
+                }
                 listener.onException(new Exception("Failed to download verse"), REQUEST_CODE);
             }
         }

@@ -37,10 +37,10 @@ public class VotdDataConn extends BaseConnection {
         // failure.
         if (result != null && !result.equals("")) {
             Gson g = new Gson();
+            SQLiteDatabase db = null;
             try {
                 // The body is a bare JSON array of verses, not a ResultModel.
                 VerseModel[] res = g.fromJson(result, VerseModel[].class);
-                SQLiteDatabase db;
 
                 // If the database can't be opened, failure is reported before any insert.
                 try {
@@ -79,6 +79,11 @@ public class VotdDataConn extends BaseConnection {
                 listener.onRemoteCallComplete("OK", REQUEST_CODE);
 
             } catch (Exception e) {
+                // A failure inside the transaction ends it without committing, so the stored rows
+                // stay as they were and the database is not left locked.
+                if (db != null && db.isOpen() && db.inTransaction()) {
+                    db.endTransaction();
+                }
                 listener.onException(new Exception("Failed to download verse"), REQUEST_CODE);
             }
         }

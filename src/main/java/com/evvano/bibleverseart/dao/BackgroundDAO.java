@@ -61,10 +61,10 @@ public class BackgroundDAO {
 		
 		try{
 			// MATCH against the table name searches every column. Only the keyword is bound; limit
-			// and offset are concatenated as ints.
+			// and offset are concatenated as ints. FTS3 has no rank column, so matches come in the
+			// order they were stored.
 			String query = "SELECT * FROM " + AppDatabaseHelper.VIRTUAL_BACKGROUND_TABLE 
 					+ " WHERE virtual_background_table MATCH ?"
-					+ " ORDER BY rank "
 					+ " LIMIT " + limit + " OFFSET " + offset;
 			
 			// A null or empty keyword lists rows without any search filter.

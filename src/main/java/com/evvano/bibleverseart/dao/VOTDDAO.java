@@ -124,15 +124,15 @@ public class VOTDDAO {
     }	
 	 
 	/**
-	 * delete_old matches on verse text only, so rows with that text in any language are removed.
-	 * New rows start unfavourited, with favorited left unset.
+	 * delete_old removes the rows with that verse text in the model's language only. New rows start
+	 * unfavourited, with favorited left unset.
 	 */
 	public static void insert(VerseModel model, boolean delete_old){
 	    
 		SQLiteDatabase db = AppDatabaseHelper.getHelper().getWritableDatabase();
 		
         if (delete_old){
-            db.delete(AppDatabaseHelper.VOTD_TABLE, "verse = ?", new String[] { model.verse });
+            db.delete(AppDatabaseHelper.VOTD_TABLE, "verse = ? AND bible_language_id = ?", new String[] { model.verse, String.valueOf(model.bible_language_id) });
         }
         
         ContentValues values = new ContentValues();

@@ -18,11 +18,7 @@ public class ImageUtils {
         }
         view.setBackground(null);
         if (view instanceof ImageView) {
-            try {
-                ((ImageView) view).setImageDrawable(null);
-            } catch (Exception e) {
-                // A subclass that needs a drawable (CustomImageView) keeps its image.
-            }
+            ((ImageView) view).setImageDrawable(null);
         }
     }
 

@@ -44,13 +44,11 @@ import java.io.UnsupportedEncodingException;
 public class Utils {
 	
 	  /**
-	   * Copies in 1 KB chunks until read returns -1. Neither stream is closed here. Any exception
-	   * ends the copy without notice, so the output may hold only part of the data.
+	   * Copies in 1 KB chunks until read returns -1. Neither stream is closed here. A read or write
+	   * error is passed on to the caller, whose output then holds only part of the data.
 	   */
-	  public static void CopyStream(java.io.InputStream is, java.io.OutputStream os)
+	  public static void CopyStream(java.io.InputStream is, java.io.OutputStream os) throws java.io.IOException
 	  {
-	    try
-	    {
 	      final int buffer_size=1024;
 	      byte[] bytes=new byte[buffer_size];
 	      for(;;)
@@ -60,8 +58,6 @@ public class Utils {
 	                    break;
 	                os.write(bytes, 0, count);
 	      }
-	    }
-	    catch(Exception ex){}
 	  }
 	 
 	/**
@@ -100,7 +96,8 @@ public class Utils {
 			dir = context.getCacheDir();
 		
 		// clear
-		if (dir.exists()) {
+		// listFiles gives null for a folder that can't be listed, such as without storage permission.
+		if (dir.exists() && dir.listFiles() != null) {
 			for (File d : dir.listFiles()) {
 				if (d.isDirectory()) {
 					for (File d2 : d.listFiles()) {
@@ -122,7 +119,7 @@ public class Utils {
 		} else {
 			dir = new File(context.getCacheDir().getAbsolutePath() + "/BibleVerseArt", "cache");
 		}
-		if (dir.exists())
+		if (dir.exists() && dir.listFiles() != null)
 		{
 			for (File d : dir.listFiles()) {
 				if (d.isDirectory()) {
@@ -154,6 +151,7 @@ public class Utils {
 		try {
 			InputStream is = context.getAssets().open("backgrounds/" + name);
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 		} catch (Exception e) {
 			// replace strips every occurrence of the extension, not only a trailing one.
 			String url = name.replace(".png", "");
@@ -188,6 +186,23 @@ public class Utils {
 			return null;
 	}
 	
+	/**
+	 * Compares dotted versions part by part as numbers, so "3.10.0" is newer than "3.2.1". A
+	 * missing part, or one without digits, counts as 0.
+	 */
+	public static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length || i < y.length; i++) {
+			String p = i < x.length ? x[i].replaceAll("\\D", "") : "";
+			String q = i < y.length ? y[i].replaceAll("\\D", "") : "";
+			int result = Long.compare(p.isEmpty() ? 0 : Long.parseLong(p), q.isEmpty() ? 0 : Long.parseLong(q));
+			if (result != 0) {
+				return result;
+			}
+		}
+		return 0;
+	}
+
 	public static String getAppVersion(Context context) {
 		String version = "";
 		try {
@@ -270,15 +285,21 @@ public class Utils {
 	}
 
 	/**
-	 * Returns -1 unless the query yields exactly one row.
+	 * Returns -1 unless the query yields exactly one row. A provider may answer with no cursor.
 	 */
 	public static int getOrientation(Context context, Uri photoUri) {
 	    Cursor cursor = context.getContentResolver().query(photoUri, new String[] { MediaStore.Images.ImageColumns.ORIENTATION }, null, null, null);
+	    if (cursor == null) {
+	        return -1;
+	    }
 	    if (cursor.getCount() != 1) {
+	        cursor.close();
 	        return -1;
 	    }
 	    cursor.moveToFirst();
-	    return cursor.getInt(0);
+	    int orientation = cursor.getInt(0);
+	    cursor.close();
+	    return orientation;
 	}
 
 	public static int getScreenOrientation(Activity activity) {

@@ -60,8 +60,6 @@ import com.rey.material.widget.SnackBar;
 import com.rey.material.widget.TabPageIndicator;
 import com.rey.material.widget.TextView;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -393,7 +391,7 @@ public class HomeActivity extends AppCompatActivity implements ToolbarManager.On
 
         // A positive comparison means the server reports a newer version than the installed one,
         // which queues the new-version dialog.
-        int result = MyApplication.serverVersion.compareTo(Utils.getAppVersion(HomeActivity.this));
+        int result = Utils.compareVersions(MyApplication.serverVersion, Utils.getAppVersion(HomeActivity.this));
         if(result > 0) {
             handler.sendMessage(handler.obtainMessage(UiHandler.MSG_TYPE_NEW_VERSION));
         }
@@ -445,12 +443,12 @@ public class HomeActivity extends AppCompatActivity implements ToolbarManager.On
     @Override
     public void onException(Exception e, int requestType) {
         // This file only ever sets retryShown to true, so the retry dialog appears at most once
-        // per activity instance, whatever the number of failures.
+        // per activity instance, whatever the number of failures. The overlay goes each time.
+        hideProgress();
         if(!retryShown) {
             retryShown = true;
             snackBar.applyStyle(R.style.SnackBarMultiLine);
             snackBar.text(getString(R.string.connection_failed_please_check_your_internet_connection)).show();
-            hideProgress();
             SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
                 @Override
                 public void onPositiveActionClicked(DialogFragment fragment) {
@@ -610,23 +608,9 @@ public class HomeActivity extends AppCompatActivity implements ToolbarManager.On
     }
 
     public static final class TabPagerAdapter extends FragmentStatePagerAdapter {
-        public static final Field activeFieldRef;
         public final Context context;
         public final Tab[] tabs;
         public final Fragment[] fragments;
-
-        // Reflective access to the fragment manager's list of active fragments
-        static {
-            // If the class or field lookup fails, activeFieldRef stays null. The constructor's
-            // read then throws, is caught, and every slot starts empty.
-            Field activeField = null;
-            try {
-                activeField = Class.forName("android.support.v4.app.FragmentManagerImpl").
-                        getDeclaredField("mActive");
-                activeField.setAccessible(true);
-            } catch (Exception e) { }
-            activeFieldRef = activeField;
-        }
 
         public TabPagerAdapter(FragmentManager fragmentManager, Context context, Tab[] tabs) {
             super(fragmentManager);
@@ -638,7 +622,7 @@ public class HomeActivity extends AppCompatActivity implements ToolbarManager.On
                 // Reuses fragments the manager already holds, for example after recreation, so
                 // getItem hands back the instances actually on screen and does not create
                 // duplicates.
-                ArrayList<Fragment> mActive = (ArrayList<Fragment>) activeFieldRef.get(fragmentManager);
+                List<Fragment> mActive = fragmentManager.getFragments();
                 if (mActive != null) {
                     for (final Fragment fragment : mActive) {
                         if (fragment instanceof FavoriteFragment) {
@@ -747,6 +731,17 @@ public class HomeActivity extends AppCompatActivity implements ToolbarManager.On
         @Override
         public final long getItemId(int position) {
             return 0;
+        }
+
+        // Row 2 has its own layout, so a recycled row is only reused for a row of the same kind.
+        @Override
+        public final int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public final int getItemViewType(int position) {
+            return position == 2 ? 1 : 0;
         }
 
         @Override

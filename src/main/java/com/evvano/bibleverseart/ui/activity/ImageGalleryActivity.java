@@ -114,6 +114,10 @@ public class ImageGalleryActivity extends AppCompatActivity implements HttpConnL
         super.onCreate(savedInstanceState);
         MobileAds.initialize(this);
         setContentView(R.layout.grid_gallery_view);
+        // The camera's result may come back to a new instance of this screen.
+        if (savedInstanceState != null) {
+            mImageCaptureUri = savedInstanceState.getParcelable("image_capture_uri");
+        }
 
         // Init SwipeRefreshLayout
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
@@ -227,7 +231,12 @@ public class ImageGalleryActivity extends AppCompatActivity implements HttpConnL
                         startCameraCapture();
                     }
                 } catch (Exception e) {
-                    startCameraCapture();
+                    // A second failure, such as no camera app, is only logged.
+                    try {
+                        startCameraCapture();
+                    } catch (Exception e2) {
+                        Log.e("ERR", String.valueOf(e2.getMessage()));
+                    }
                 }
             }
         });
@@ -443,6 +452,22 @@ public class ImageGalleryActivity extends AppCompatActivity implements HttpConnL
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Once the permission asked for by the camera button is granted, the button's capture runs.
+        if (requestCode == CAMERA_REQUEST + 2 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            findViewById(R.id.btnCamera).performClick();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_capture_uri", mImageCaptureUri);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // An interstitial is shown whenever this screen stops with an ad loaded. That includes
@@ -608,6 +633,10 @@ public class ImageGalleryActivity extends AppCompatActivity implements HttpConnL
                     }
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
+                    // Ended without committing, so the stored page stays and the database is
+                    // not left locked.
+                    db.endTransaction();
+                    hideProgress();
                     showRetryDialog("Failed to download gallery");
                     return;
                 }

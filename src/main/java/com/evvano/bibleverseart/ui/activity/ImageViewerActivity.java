@@ -187,7 +187,9 @@ public class ImageViewerActivity
         if (index >= 0) {
           path = path.substring(index + 14);
         }
-        decoded = ((BitmapDrawable)Drawable.createFromStream(getAssets().open(path), null)).getBitmap();
+        InputStream assetStream = getAssets().open(path);
+        decoded = ((BitmapDrawable)Drawable.createFromStream(assetStream, null)).getBitmap();
+        assetStream.close();
       }
       else
       {
@@ -241,7 +243,7 @@ public class ImageViewerActivity
     }
     catch (Exception e)
     {
-      Log.e("ImageViewerActivity", e.getMessage());
+      Log.e("ImageViewerActivity", String.valueOf(e.getMessage()));
     }
     bitmap = decoded;
     layoutParams = ((FrameLayout.LayoutParams)imageView.getLayoutParams());
@@ -283,6 +285,11 @@ public class ImageViewerActivity
       }
       // -1 is opaque white in ARGB, and 255 is full text alpha.
       imageView.setTextField(getBibleVerseText(), Math.round(density * fontSize), Typeface.createFromAsset(getAssets(), "fonts/Roboto.ttf"), -1, 255, widthPixels, heightPixels, density);
+    }
+    else
+    {
+      // A picture that can't be opened or decoded leaves nothing to edit, save or share.
+      finish();
     }
     ViewUtil.setBackground(getWindow().getDecorView(), new ThemeDrawable(R.array.bg_window));
     ViewUtil.setBackground(toolbar, new ThemeDrawable(R.array.bg_toolbar));
@@ -328,11 +335,15 @@ public class ImageViewerActivity
       try
       {
         sharedFile.createNewFile();
-        new FileOutputStream(sharedFile).write(byteStream.toByteArray());
+        FileOutputStream shareStream = new FileOutputStream(sharedFile);
+        shareStream.write(byteStream.toByteArray());
+        shareStream.close();
       }
       catch (IOException e)
       {
+        // Nothing is offered when the file could not be written.
         e.printStackTrace();
+        return true;
       }
       // The authority must match a FileProvider declared for this package whose paths cover the
       // files directory.
@@ -512,8 +523,7 @@ public class ImageViewerActivity
   }
   
   /**
-   * Starts a scan of one file as soon as the scanner connects; the completion callback does
-   * nothing.
+   * Starts a scan of one file as soon as the scanner connects, and disconnects when it is done.
    */
   public static final class MediaScanListener
     implements MediaScannerConnection.MediaScannerConnectionClient
@@ -533,6 +543,9 @@ public class ImageViewerActivity
     }
     
     @Override
-    public final void onScanCompleted(String path, Uri uri) {}
+    public final void onScanCompleted(String path, Uri uri)
+    {
+      connection.disconnect();
+    }
   }
 }

@@ -22,7 +22,7 @@ public final class VersionCheckListener implements HttpConnListener {
      */
     @Override
     public final void onRemoteCallComplete(String jsonFromNet, int requestType) {
-        int result = MyApplication.serverVersion.compareTo(Utils.getAppVersion(handler.activity));
+        int result = Utils.compareVersions(MyApplication.serverVersion, Utils.getAppVersion(handler.activity));
         if(result > 0) {
             // Queues the same new-version message that onCreate sends, so one dialog path serves
             // both checks.

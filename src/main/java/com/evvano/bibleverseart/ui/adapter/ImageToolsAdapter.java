@@ -53,7 +53,7 @@ public class ImageToolsAdapter extends FragmentPagerAdapter {
 	public Fragment getItem(int position) {
 		
 		if (fragments.get(position) != null) {
-			return null;
+			return fragments.get(position);
 		}
 		
 		if(position == 0){

@@ -301,11 +301,12 @@ public class CustomImageView extends AppCompatImageView {
                     bounds.top = bounds.top + diffY;
                     // Keeps the box inside the scaled image: left stays in [0, scaledWidth -
                     // width] and top in [0, scaledHeight - textHeight]. The lower bound wins when
-                    // the box is larger than the image.
+                    // the box is wider than the image, as a resize can make it.
+                    if (bounds.left + textModel.width > scaledWidth) {
+                        bounds.left = (int) (scaledWidth - textModel.width);
+                    }
                     if (bounds.left < 0) {
                         bounds.left = 0;
-                    } else if (bounds.left + textModel.width > scaledWidth) {
-                        bounds.left = (int) (scaledWidth - textModel.width);
                     }
                     if (bounds.top < 0) {
                         bounds.top = 0;
@@ -473,7 +474,7 @@ public class CustomImageView extends AppCompatImageView {
                     }
                     starts[lineCount] = start;
                     ends[lineCount] = end - (dropped ? 1 : 0);
-                    if (++lineCount > 256) {
+                    if (++lineCount >= 256) {
                         truncated = true;
                         break;
                     }
@@ -518,6 +519,11 @@ public class CustomImageView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        // No drawable, or one without a size of its own (a colour), leaves no bitmap to measure.
+        if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+            bitmap = null;
+            return;
+        }
         // The drawable is rendered at its intrinsic size into a bitmap so the image dimensions are
         // known for scaling.
         Bitmap bmp = Bitmap.createBitmap(

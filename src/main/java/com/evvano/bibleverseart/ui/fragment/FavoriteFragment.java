@@ -100,6 +100,13 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The list's cursor goes with its view; onCreateView opens a new one.
+		adapter.changeCursor(null);
+	}
+
+	@Override
 	public void reloadAdapter() {
 		if (adapter != null) {
 			// A null keyword becomes empty, so the filter lists all favorites.

@@ -182,6 +182,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Relo
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The list's cursor goes with its view; onCreateView opens a new one.
+		adapter.changeCursor(null);
+	}
+
+	@Override
 	public void reloadAdapter() {
 		if (adapter != null) {
 			settings = MyApplication.getSettings(homeActivity);

@@ -148,6 +148,13 @@ public class VerseFragment extends Fragment implements View.OnClickListener, Rel
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list's cursor goes with its view; onCreateView opens a new one.
+        adapter.changeCursor(null);
+    }
+
+    @Override
     public void reloadAdapter() {
         if (adapter != null) {
             // A null keyword becomes "" so the filter always receives a constraint. Settings are

@@ -244,6 +244,13 @@ public class VotdFragment extends Fragment implements View.OnClickListener, Http
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list's cursor goes with its view; onCreateView opens a new one.
+        adapter.changeCursor(null);
+    }
+
+    @Override
     public void reloadAdapter() {
         if (adapter != null) {
             if (keyword == null) {
