@@ -14,11 +14,13 @@ import com.google.gson.Gson;
 
 /**
  * Fetches categories and verses changed between timestampFrom and now. They are inserted without
- * deleting anything, and the finish time is recorded in last_update.
+ * deleting anything, and the requested end time is recorded in last_update, so the next update
+ * starts where this one ended.
  */
 public class VerseUpdateConn extends BaseConnection {
 
     public final long timestampFrom;
+    public long timestampTo;
     public static final int REQUEST_CODE = 1;
 
     public VerseUpdateConn(Context context, long timestampFrom, HttpConnListener listener) {
@@ -32,7 +34,7 @@ public class VerseUpdateConn extends BaseConnection {
         // timestampFrom is in milliseconds, and the server gets seconds: 1700000000123 becomes
         // 1700000000. timestamp_to is the current time in seconds.
         int timestampFromInt = (int) (this.timestampFrom / 1000);
-        long timestampTo = System.currentTimeMillis() / 1000;
+        this.timestampTo = System.currentTimeMillis() / 1000;
 
         String url = MyApplication.DictionaryDataUpdateApiUrl + "?timestamp_from=" + timestampFromInt;
         url += "&timestamp_to=" + timestampTo;
@@ -64,8 +66,8 @@ public class VerseUpdateConn extends BaseConnection {
 
                 // Finish
                 SettingData setting = MyApplication.getSettings(context);
-                // Stored in milliseconds, the same unit as timestampFrom.
-                setting.last_update = System.currentTimeMillis();
+                // The requested end time, stored in milliseconds, the same unit as timestampFrom.
+                setting.last_update = this.timestampTo * 1000;
                 setting.save();
                 listener.onRemoteCallComplete("OK", REQUEST_CODE);
 

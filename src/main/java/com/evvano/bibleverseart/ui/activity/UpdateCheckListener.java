@@ -27,10 +27,10 @@ public final class UpdateCheckListener implements HttpConnListener {
     @Override
     public final void onRemoteCallComplete(String jsonFromNet, int requestType) {
         if(jsonFromNet != null && !jsonFromNet.equals("")) {
-            // Only a response of exactly "OK" stamps last_update. Any other non-empty body leaves
-            // it unchanged.
+            // Only a response of exactly "OK" takes up the last_update that VerseUpdateConn stored
+            // (the end time it asked for). Any other non-empty body leaves it unchanged.
             if(jsonFromNet.equals("OK")) {
-                handler.activity.settingData.last_update = System.currentTimeMillis();
+                handler.activity.settingData.read();
                 handler.activity.settingData.save();
                 List<VerseModel> newUpdatedList = VerseDAO.findAllNewUpdated();
                 // The dialog appears only when at least one verse is flagged as newly updated. Its
