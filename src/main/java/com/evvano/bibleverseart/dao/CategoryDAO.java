@@ -9,8 +9,6 @@ import com.evvano.bibleverseart.model.CategoryModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ConcatUtil;
-
 /**
  * Category rows per Bible language.
  */
@@ -69,7 +67,7 @@ public class CategoryDAO {
         
         String where        = "bible_language_id = ?";
         if (!keyword.equals("")){
-            args   = new String[] {String.valueOf(languageId), ConcatUtil.concat("%", keyword, "%")};
+            args   = new String[] {String.valueOf(languageId), "%" + keyword + "%"};
             where += " AND category LIKE ?";
         }else{
             args = new String[] {String.valueOf(languageId)};

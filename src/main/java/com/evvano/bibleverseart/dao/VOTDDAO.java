@@ -6,8 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.evvano.bibleverseart.model.VerseModel;
 
-import unnamed.ConcatUtil;
-
 /**
  * Verse-of-the-day rows; shares its columns with the verses table except category_id.
  */
@@ -20,7 +18,7 @@ public class VOTDDAO {
         String[] args;
         // The keyword is wrapped before the check below, so an empty search becomes "%%". That
         // matches every row where verse, bible_version or content is non-null.
-        keyword = ConcatUtil.concat("%", keyword, "%");
+        keyword = "%" + keyword + "%";
         String[] columns       = {"id AS _id",
                                   "verse", 
                                   "content", 
@@ -64,7 +62,7 @@ public class VOTDDAO {
         
         Cursor cursor       = null;
         SQLiteDatabase db   = AppDatabaseHelper.getHelper().getReadableDatabase();
-        keyword = ConcatUtil.concat("%", keyword, "%");
+        keyword = "%" + keyword + "%";
         String[] columns       = {"id AS _id", 
                                   "verse", 
                                   "content"

@@ -9,8 +9,6 @@ import com.evvano.bibleverseart.model.VerseModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ConcatUtil;
-
 /**
  * Verse rows grouped by category and Bible language.
  */
@@ -43,7 +41,7 @@ public class VerseDAO {
 		
 	    SQLiteDatabase db    = AppDatabaseHelper.getHelper().getReadableDatabase();
         Cursor cursor        = null;
-        keyword              = ConcatUtil.concat("%", keyword, "%");
+        keyword              = "%" + keyword + "%";
         cursor               = db.query(
                                     AppDatabaseHelper.VERSES_TABLE,
                                     new String[]{
@@ -85,7 +83,7 @@ public class VerseDAO {
         Cursor cursor       = null;
         SQLiteDatabase db   = AppDatabaseHelper.getHelper().getReadableDatabase();
         // Wrapping happens first, so the keyword check below always adds the LIKE filter.
-        keyword = ConcatUtil.concat("%", keyword, "%");
+        keyword = "%" + keyword + "%";
         String[] columns       = {"id AS _id", 
                                   "verse", 
                                   "content", 
@@ -150,7 +148,7 @@ public class VerseDAO {
         
         Cursor cursor       = null;
         SQLiteDatabase db   = AppDatabaseHelper.getHelper().getReadableDatabase();
-        keyword = ConcatUtil.concat("%", keyword, "%");
+        keyword = "%" + keyword + "%";
         
         // favorites from both verses and verse-of-the-day tables
         cursor = db.rawQuery(

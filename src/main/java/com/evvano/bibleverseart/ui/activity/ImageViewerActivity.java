@@ -46,9 +46,6 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import unnamed.StringAppender;
-import unnamed.StringConcat;
-
 /**
  * Shows the chosen picture with the verse text laid over it, lets the tool pages edit that text,
  * and saves or shares the picture with the text drawn in at the bitmap's own resolution.
@@ -98,14 +95,14 @@ public class ImageViewerActivity
   {
     String str = content;
     if (showVerse) {
-      str = StringAppender.appendAll(StringConcat.beginWith(str, "\n"), verse, "");
+      str = str + "\n" + verse;
     }
     if (showBibleVersion)
     {
       if (!showVerse) {
-        str = StringAppender.appendAll(StringConcat.beginWith(str, "\n"), bibleVersion, "");
+        str = str + "\n" + bibleVersion;
       } else {
-        str = StringAppender.appendAll(StringConcat.beginWith(str, " "), bibleVersion, "");
+        str = str + " " + bibleVersion;
       }
     }
     return str;
@@ -331,7 +328,7 @@ public class ImageViewerActivity
       ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
       output.compress(Bitmap.CompressFormat.JPEG, 100, byteStream);
       // The name is fixed, so each share replaces the previous file.
-      File sharedFile = new File(StringAppender.appendAll(new StringBuilder().append(getFilesDir()), File.separator, "shared_verse.jpg"));
+      File sharedFile = new File(getFilesDir() + File.separator + "shared_verse.jpg");
       try
       {
         sharedFile.createNewFile();
