@@ -120,7 +120,7 @@ public class VerseDAO {
         
         // Argument order must follow the placeholders: the category id if present, then the
         // keyword three times.
-        String[] args = (String[])swheres.toArray(new String[swheres.size()]);
+        String[] args = swheres.toArray(new String[swheres.size()]);
         
         cursor = db.query(
             AppDatabaseHelper.VERSES_TABLE, 

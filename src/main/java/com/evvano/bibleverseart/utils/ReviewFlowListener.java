@@ -31,7 +31,7 @@ final public class ReviewFlowListener implements OnCompleteListener {
         if (task.isSuccessful()) {
             ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
             // The result of the review flow is ignored.
-            reviewManager.launchReviewFlow(this.activity, reviewInfo).addOnCompleteListener((OnCompleteListener) new EmptyCompleteListener());
+            reviewManager.launchReviewFlow(this.activity, reviewInfo).addOnCompleteListener(new EmptyCompleteListener());
         } else {
             ((ReviewException) task.getException())
                     .getErrorCode();

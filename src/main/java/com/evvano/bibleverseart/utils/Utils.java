@@ -238,8 +238,8 @@ public class Utils {
 			float minDist = meterDistance - accuracy / 2;
 			float maxDist = meterDistance + accuracy;
 			if(meterDistance > 1000 / 1){
-				float minDistStr = (float)Integer.valueOf((int)Math.round(minDist /1000 * 10)).intValue() / 10;
-				float maxDistStr = (float)Integer.valueOf((int)Math.round(maxDist /1000 * 10)).intValue() / 10;
+				float minDistStr = (float)Math.round(minDist /1000 * 10) / 10;
+				float maxDistStr = (float)Math.round(maxDist /1000 * 10) / 10;
 				result.append(minDistStr).append(" - ").append(maxDistStr).append(" km"); //$NON-NLS-1$ //$NON-NLS-2$
 			} else {
 				int minDistStr = (int)Math.round(minDist);
@@ -248,7 +248,7 @@ public class Utils {
 			}
 		} else if(accuracy > meterDistance ){
 			if (accuracy > 1000 / 1) {
-				float dist = (float)Integer.valueOf((int)Math.round(accuracy /1000 * 10)).intValue() / 10; 
+				float dist = (float)Math.round(accuracy /1000 * 10) / 10; 
 				result.append("< ").append(dist).append(" km");
 			} else {
 				int dist = (int)Math.round(accuracy); 
@@ -256,7 +256,7 @@ public class Utils {
 			}
 		}  else {
 			if (meterDistance > 1000 / 1) {				
-				float dist = (float)Integer.valueOf((int)Math.round(meterDistance /1000 * 10)).intValue() / 10; 
+				float dist = (float)Math.round(meterDistance /1000 * 10) / 10; 
 				result.append(dist).append(" km");
 			} else {
 				int dist = (int)Math.round(meterDistance); 
@@ -520,6 +520,6 @@ public class Utils {
 	 */
 	public static int toTimestampInSeconds(Long value) {
 		if (value == null) return 0;
-		return (int) (long)(value / 1000L);
+		return (int) (value / 1000L);
 	}
 }

@@ -330,7 +330,7 @@ public class ImageGalleryActivity extends AppCompatActivity implements HttpConnL
                                 super.onPositiveActionClicked(fragment);
                             }
                         };
-                        ((SimpleDialog.Builder) builder)
+                        builder
                                 .message(ImageGalleryActivity.this.getString(R.string.please_enter_keyword))
                                 .positiveAction("OK");
                         DialogFragment fragment1 = DialogFragment.newInstance(builder);
@@ -366,7 +366,7 @@ public class ImageGalleryActivity extends AppCompatActivity implements HttpConnL
                                 super.onNegativeActionClicked(fragment);
                             }
                         };
-                        ((SimpleDialog.Builder) builder)
+                        builder
                                 .message(ImageGalleryActivity.this.getString(R.string.search_feature_is_paid))
                                 .positiveAction(ImageGalleryActivity.this.getString(R.string.watch_ads))
                                 .negativeAction(ImageGalleryActivity.this.getString(R.string.cancel_search));
@@ -381,7 +381,7 @@ public class ImageGalleryActivity extends AppCompatActivity implements HttpConnL
                                 super.onPositiveActionClicked(fragment);
                             }
                         };
-                        ((SimpleDialog.Builder) builder)
+                        builder
                                 .message(ImageGalleryActivity.this.getString(R.string.search_feature_is_only_available_online))
                                 .positiveAction("OK");
                         DialogFragment fragment1 = DialogFragment.newInstance(builder);
@@ -665,7 +665,7 @@ public class ImageGalleryActivity extends AppCompatActivity implements HttpConnL
         // An empty or unusable reply leaves the grid unchanged.
         if (isOk && model != null) {
             // Update view
-            onBackgroundsLoaded(((BackgroundResponseModel) model).data);
+            onBackgroundsLoaded(model.data);
         }
 
         // Hide progress
@@ -776,7 +776,7 @@ public class ImageGalleryActivity extends AppCompatActivity implements HttpConnL
                 super.onNegativeActionClicked(fragment);
             }
         };
-        ((SimpleDialog.Builder) builder)
+        builder
                 .message(ex + ". " + this.getString(R.string.retry_download))
                 .positiveAction(this.getString(R.string.yes))
                 .negativeAction(this.getString(R.string.no));

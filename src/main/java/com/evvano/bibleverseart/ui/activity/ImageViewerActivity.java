@@ -129,7 +129,7 @@ public class ImageViewerActivity
     Intent intent = getIntent();
     if (intent.getExtras() != null)
     {
-      imageUri = ((Uri)intent.getParcelableExtra("image_uri"));
+      imageUri = intent.getParcelableExtra("image_uri");
       verse = intent.getStringExtra("verse");
       // A non-empty verse gets a dash prefix as an attribution. A missing verse becomes "" so the
       // text joins never meet null.
@@ -367,9 +367,9 @@ public class ImageViewerActivity
       outputStream.close();
       ContentValues values = new ContentValues();
       values.put("title", getString(R.string.app_name));
-      values.put("orientation", Integer.valueOf(orientation));
+      values.put("orientation", orientation);
       values.put("description", verse);
-      values.put("date_added", Long.valueOf(System.currentTimeMillis()));
+      values.put("date_added", System.currentTimeMillis());
       // The row carries only metadata such as the title, the verse and the time; the image data
       // stays in the file written above.
       getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
