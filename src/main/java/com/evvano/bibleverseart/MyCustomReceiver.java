@@ -37,7 +37,6 @@ public class MyCustomReceiver extends BroadcastReceiver {
 
     public static void showNotification(final Context cntx, PushMessage push) {
         NotificationManager nm = (NotificationManager) cntx.getSystemService(Context.NOTIFICATION_SERVICE);
-        cntx.getString(R.string.app_name);
         Intent myIntent = new Intent(cntx, HomeActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("alert", push.alert);
@@ -216,12 +215,10 @@ public class MyCustomReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String action = intent.getAction();
-        String channel = intent.getExtras().getString("com.parse.Channel");
         String data = intent.getExtras().getString("com.parse.Data");
 
         if(data != null && !data.equals("") && !data.equals("{}")) {
-            final PushMessage push = parsePush(context, intent.getExtras().getString("com.parse.Data"), true);
+            parsePush(context, data, true);
         }
     }
 }

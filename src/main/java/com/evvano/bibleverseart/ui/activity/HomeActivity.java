@@ -6,9 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -247,7 +245,6 @@ public class HomeActivity extends AppCompatActivity implements ToolbarManager.On
             fFragment = pagerAdapter.getItem(0);
         }
 
-        Handler handler = this.handler;
         if (fFragment != null) {
             // A fragment that has no view yet does nothing on back, not even the exit prompt.
             if (fFragment.getView() != null) {
@@ -395,10 +392,6 @@ public class HomeActivity extends AppCompatActivity implements ToolbarManager.On
         if(result > 0) {
             handler.sendMessage(handler.obtainMessage(UiHandler.MSG_TYPE_NEW_VERSION));
         }
-
-        Intent data = getIntent();
-        String action = data.getAction();
-        Uri uri = data.getData();
 
         // Push payloads are checked in order: a "com.parse.Data" string, then alert/message
         // extras, then verse extras, which open the gallery with all extras passed along.
@@ -701,10 +694,6 @@ public class HomeActivity extends AppCompatActivity implements ToolbarManager.On
         public DrawerAdapter(Context context, String[] titles) {
             this.titles = titles;
 
-            context.getResources().getColor(R.color.abc_primary_text_material_light);
-            context.getResources().getColor(R.color.abc_primary_text_material_dark);
-            ThemeUtil.colorPrimary(context, 0);
-            ThemeUtil.colorAccent(context, 0);
             this.context = context;
             ThemeManager.getInstance().registerOnThemeChangedListener(this);
         }
@@ -772,17 +761,16 @@ public class HomeActivity extends AppCompatActivity implements ToolbarManager.On
                         // The overlay is shown while the share chooser starts and is cleared by
                         // the posted runnable after 500 ms.
                         activity.showProgress(activity.getString(R.string.please_wait));
-                        final HomeActivity theHomeActivity = getHomeActivity();
-                        theHomeActivity.startActivity(Utils.shareIt(
-                                theHomeActivity.getString(R.string.app_name),
-                                theHomeActivity.getString(R.string.application_description),
+                        activity.startActivity(Utils.shareIt(
+                                activity.getString(R.string.app_name),
+                                activity.getString(R.string.application_description),
                                 "https://play.google.com/store/apps/details?id=" +
-                                        theHomeActivity.getApplicationContext().getPackageName()
+                                        activity.getApplicationContext().getPackageName()
                         ));
-                        theHomeActivity.handler.postDelayed(new Runnable() {
+                        activity.handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                theHomeActivity.hideProgress();
+                                activity.hideProgress();
                             }
                         }, 500L);
                     } else if(position == 5) {
@@ -801,8 +789,8 @@ public class HomeActivity extends AppCompatActivity implements ToolbarManager.On
                         ThemeManager.getInstance().setCurrentTheme(theme);
                     }
 
-                    HomeActivity THIS = getHomeActivity();
-                    THIS.drawerLayout.closeDrawer(THIS.drawerFrame);
+                    HomeActivity activity = getHomeActivity();
+                    activity.drawerLayout.closeDrawer(activity.drawerFrame);
                 }
             });
 

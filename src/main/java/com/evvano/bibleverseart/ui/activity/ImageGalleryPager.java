@@ -15,30 +15,27 @@ public final class ImageGalleryPager implements EndlessRecyclerView.Pager {
      * Blocks a new request while one is in flight or after the last page.
      */
     public final boolean shouldLoad() {
-        ImageGalleryActivity act = activity;
-        return !act.isLoading && act.hasMorePages;
+        return !activity.isLoading && activity.hasMorePages;
     }
 
     public final void loadNextPage() {
-        final ImageGalleryActivity act = activity;
         // Set at once, so repeated scroll callbacks during the 500 ms delay queue no further
         // loads.
-        act.isLoading = true;
-        act.mainHandler.postDelayed(new Runnable() {
+        activity.isLoading = true;
+        activity.mainHandler.postDelayed(new Runnable() {
 
             public final void run() {
 
                 activity.recyclerView.setRefreshing(false);
 
-                final ImageGalleryActivity act = activity;
-                if (act.hasMorePages) {
+                if (activity.hasMorePages) {
                     // Cleared before the request, so no more pages load until hasMorePages is set
                     // true again.
-                    act.hasMorePages = false;
-                    act.pageNumber += 1;
+                    activity.hasMorePages = false;
+                    activity.pageNumber += 1;
 
                     
-                    ImageGalleryDataConn img_conn = new ImageGalleryDataConn(act, act.keyword, act.pageNumber, act.pageSize, act);
+                    ImageGalleryDataConn img_conn = new ImageGalleryDataConn(activity, activity.keyword, activity.pageNumber, activity.pageSize, activity);
                     img_conn.execute();
                 }
             }

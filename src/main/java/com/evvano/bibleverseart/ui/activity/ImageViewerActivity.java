@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
-import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -53,7 +52,6 @@ import java.util.Date;
 public class ImageViewerActivity
   extends AppCompatActivity
 {
-  public static final int DEFAULT_INT;
   public Bitmap bitmap;
   public int borderPadding;
   public String bibleVersion;
@@ -74,11 +72,6 @@ public class ImageViewerActivity
   public String verse;
   public boolean showVerse = true;
   public boolean showBibleVersion = false;
-  
-  static
-  {
-    DEFAULT_INT = 0;
-  }
   
   public ImageViewerActivity()
   {
@@ -163,8 +156,6 @@ public class ImageViewerActivity
       @Override
       public final void onGlobalLayout()
       {
-        new Rect(frameLayout.getLeft(), frameLayout.getTop(), frameLayout.getRight(), frameLayout.getBottom());
-        int flag = ImageViewerActivity.DEFAULT_INT;
         frameLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
       }
     });

@@ -13,21 +13,20 @@ public final class PageChangeListener implements ViewPager.OnPageChangeListener 
     }
 
     public final void onPageSelected(int position) {        
-        HomeActivity act = activity;
         // Back presses counted on the previous page do not carry over.
-        act.backPressCount = 0;
+        activity.backPressCount = 0;
 
-        HomeActivity.DrawerAdapter adaptr = act.drawerAdapter;
+        HomeActivity.DrawerAdapter adapter = activity.drawerAdapter;
         // drawerTitles needs an entry for every pager position.
-        String newValue = act.drawerTitles[position];
+        String newValue = activity.drawerTitles[position];
 
         // The drawer is redrawn only when the selected title actually changes.
-        if (! newValue.equals(adaptr.selectedTitle)) {            
-            adaptr.selectedTitle = newValue;            
-            adaptr.notifyDataSetInvalidated();
+        if (! newValue.equals(adapter.selectedTitle)) {            
+            adapter.selectedTitle = newValue;            
+            adapter.notifyDataSetInvalidated();
         }
 
-        act.snackBar.dismiss();
+        activity.snackBar.dismiss();
     }
 
     public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }

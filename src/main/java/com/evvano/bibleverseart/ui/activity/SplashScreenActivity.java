@@ -64,15 +64,14 @@ public class SplashScreenActivity extends Activity implements HttpConnListener {
         @Override
         public final void handleMessage(Message msg) {
             if (msg.what == 0) {
-                SettingData s = settings;
                 // A last_update of 0 means the data was never downloaded, so it is fetched before
                 // going home.
-                if (s.last_update == 0) {
+                if (settings.last_update == 0) {
                     new VerseDataAsync(SplashScreenActivity.this, SplashScreenActivity.this).execute();
                 } else {
                     // language_id is stored as a string; parseInt throws NumberFormatException if
                     // it is not a decimal integer.
-                    int lang_id = Integer.parseInt(s.language_id);
+                    int lang_id = Integer.parseInt(settings.language_id);
                     // Even after an earlier update, having no rows for the current language forces
                     // a new download.
                     if (VerseDAO.findCount(lang_id) == 0) {

@@ -70,14 +70,12 @@ public class GridGalleryViewAdapter extends ArrayAdapter<BackgroundModel> {
 		holder.imageView.setTag(model.thumb);
 		
 		
-		final RequestOptions requestOptns = requestOptions;			
-        
 		final String url	= model.thumb;		
         
 
 		RequestBuilder<Drawable> requestBuilder =Glide.with(activity)
 								.load(url)
-								.apply(requestOptns);
+								.apply(requestOptions);
 		
 		
 		if (holder.imageView == null) {

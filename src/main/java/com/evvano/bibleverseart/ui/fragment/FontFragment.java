@@ -137,10 +137,9 @@ public class FontFragment extends Fragment {
 						} else {
 							finalTextView.setTextColor(Color.WHITE);
 						}
-						LinearLayout linearLayout = fontContainer;
-						int childCount = linearLayout.getChildCount();
+						int childCount = fontContainer.getChildCount();
 						for (int i = 0; i < childCount; i++) {
-							View child = linearLayout.getChildAt(i);
+							View child = fontContainer.getChildAt(i);
 							if (child instanceof TextView) {
 								TextView childTextView = (TextView) child;
 								// Labels are matched by displayed text, not by the view, so two
@@ -167,10 +166,9 @@ public class FontFragment extends Fragment {
 
 				@Override
 				public void onGlobalLayout() {
-					LinearLayout linearLayout = fontContainer;
-					int childCount = linearLayout.getChildCount();
+					int childCount = fontContainer.getChildCount();
 					for (int i = 0; i < childCount; i++) {
-						View child = linearLayout.getChildAt(i);
+						View child = fontContainer.getChildAt(i);
 						if (child instanceof TextView && child.getTag().toString().equalsIgnoreCase("OpenSans.ttf")) {
 							// Puts OpenSans 40dp in from the left edge. With left 600px at density
 							// 2.0, scrollX is 520.

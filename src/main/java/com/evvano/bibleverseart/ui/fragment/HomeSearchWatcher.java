@@ -24,11 +24,10 @@ public final class HomeSearchWatcher implements TextWatcher {
 
     @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
-        HomeFragment homeFragment = this.homeFragment;
         // Trimmed, so whitespace-only input opens no search.
-        String stringBuilder = s.toString().trim();
-        homeFragment.keyword = stringBuilder;
-        if (stringBuilder != null && !stringBuilder.equals("")) {
+        String keyword = s.toString().trim();
+        homeFragment.keyword = keyword;
+        if (keyword != null && !keyword.equals("")) {
             VerseFragment fragment = VerseFragment.newInstance(0, "", this.homeFragment.keyword);
             FragmentTransaction transaction = this.homeFragment.getChildFragmentManager().beginTransaction();
             transaction.replace(R.id.mainContent, fragment);

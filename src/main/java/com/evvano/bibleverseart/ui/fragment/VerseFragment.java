@@ -77,7 +77,6 @@ public class VerseFragment extends Fragment implements View.OnClickListener, Rel
             // getInt yields 0 when the key is absent, and categoryId also stays 0 without
             // arguments. The home search passes 0 explicitly.
             categoryId = args.getInt("category_id");
-            args.getString("category");
             keyword = args.getString("keyword");
         }
 
