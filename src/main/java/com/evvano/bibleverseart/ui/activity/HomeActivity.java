@@ -472,7 +472,7 @@ public class HomeActivity extends AppCompatActivity implements ToolbarManager.On
     }
 
     @Override
-    public void onToolbarGroupChanged(int i, int i1) {
+    public void onToolbarGroupChanged(int oldGroupId, int groupId) {
 
     }
 
@@ -513,18 +513,18 @@ public class HomeActivity extends AppCompatActivity implements ToolbarManager.On
     public void reloadAllFragments() {
         // The casts rely on the tabs order VERSE, VOTD, FAVORITE. getItem creates a fragment when
         // its slot is empty, so this can build fragments that are not yet attached.
-        final FavoriteFragment fragment2stamp = (FavoriteFragment) pagerAdapter.getItem(2);
-        if (fragment2stamp != null) {
-            fragment2stamp.reloadAdapter();
+        final FavoriteFragment favoriteFragment = (FavoriteFragment) pagerAdapter.getItem(2);
+        if (favoriteFragment != null) {
+            favoriteFragment.reloadAdapter();
         }
 
-        final VotdFragment fragment2food = (VotdFragment) pagerAdapter.getItem(1);
-        if (fragment2food != null) {
-            fragment2food.reloadAdapter();
+        final VotdFragment votdFragment = (VotdFragment) pagerAdapter.getItem(1);
+        if (votdFragment != null) {
+            votdFragment.reloadAdapter();
         }
-        final HomeFragment fragment2 = (HomeFragment) pagerAdapter.getItem(0);
-        if (fragment2 != null) {
-            fragment2.reloadAdapter();
+        final HomeFragment homeFragment = (HomeFragment) pagerAdapter.getItem(0);
+        if (homeFragment != null) {
+            homeFragment.reloadAdapter();
         }
     }
 

@@ -565,16 +565,17 @@ public class CustomImageView extends AppCompatImageView {
     }
 
     public void setTextField(String text, int textSize, Typeface typeface,
-            int color, int alpha, int realScreenWidth, int realScreenHeight, float shadowRadius) {
+            int color, int alpha, int realScreenWidth, int realScreenHeight, float density) {
         double w = imageWidth;
         double w2 = realScreenWidth;
         double h = imageHeight;
         // scale is the larger of the width and height ratios, so the image fits both ways. Image
         // 2000x1000, width 1000 and adjusted height 800 give max(2.0, 1.25) = 2.0.
-        double h2 = realScreenHeight - 249 * shadowRadius;
+        double h2 = realScreenHeight - 249 * density;
         scale = w / w2 > h / h2 ? w / w2 : h / h2;
+        // The shadow radius is the screen density, one dp.
         this.textModel = new TextModel(text, textSize, typeface, color, alpha, imageWidth, imageHeight, scale,
-                shadowRadius);
+                density);
         invalidate();
     }
 

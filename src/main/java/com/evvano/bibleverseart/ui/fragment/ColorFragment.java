@@ -44,10 +44,10 @@ public class ColorFragment extends Fragment {
 		int opacityValue = imageViewerActivity.getAlpha();
 		// Converts alpha 0..255 to percent. The product is an int, divided by a float, then
 		// truncated: alpha 128 gives 12800 / 255 = 50.19, so the slider shows 50.
-		float firstPercent = 255;
-		float secondPercent = ((opacityValue * 100) / firstPercent);
+		float maxAlpha = 255;
+		float opacityPercent = ((opacityValue * 100) / maxAlpha);
 
-		opacitySlider.setValue((int) secondPercent, false);
+		opacitySlider.setValue((int) opacityPercent, false);
 		opacitySlider.setOnPositionChangeListener(new OpacityChangeListener(this));
 
 		LinearLayout colorContainer = (LinearLayout) rootView.findViewById(R.id.colorContainer);

@@ -12,8 +12,8 @@ import com.evvano.bibleverseart.R;
 import com.evvano.bibleverseart.ui.activity.ImageViewerActivity;
 import com.rey.material.widget.CheckBox;
 
-import unnamed.OptionSwitchOneListener;
-import unnamed.OptionSwitchTwoListener;
+import unnamed.ShowBibleVersionCheckListener;
+import unnamed.ShowVerseCheckListener;
 
 public class OptionFragment extends Fragment {
     public static final String TAG = "OptionFragment";
@@ -41,15 +41,15 @@ public class OptionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.option_fragment, container, false);
-        CheckBox cb1 = rootView.findViewById(R.id.switches_cb1);
-        CheckBox cb2 = rootView.findViewById(R.id.switches_cb2);
+        CheckBox verseCheckBox = rootView.findViewById(R.id.switches_cb1);
+        CheckBox bibleVersionCheckBox = rootView.findViewById(R.id.switches_cb2);
         // The initial states are set before the listeners are attached below, so these two calls
-        // never reach OptionSwitchOneListener or OptionSwitchTwoListener.
-        cb1.setChecked(true);
-        cb2.setChecked(false);
+        // never reach ShowVerseCheckListener or ShowBibleVersionCheckListener.
+        verseCheckBox.setChecked(true);
+        bibleVersionCheckBox.setChecked(false);
 
-        cb1.setOnCheckedChangeListener(new OptionSwitchOneListener(this));
-        cb2.setOnCheckedChangeListener(new OptionSwitchTwoListener(this));
+        verseCheckBox.setOnCheckedChangeListener(new ShowVerseCheckListener(this));
+        bibleVersionCheckBox.setOnCheckedChangeListener(new ShowBibleVersionCheckListener(this));
         return rootView;
     }
 }

@@ -64,8 +64,8 @@ public class VotdFragment extends Fragment implements View.OnClickListener, Http
     }
 
     public static VotdFragment newInstance() {
-        VotdFragment verseFragment = new VotdFragment();
-        return verseFragment;
+        VotdFragment fragment = new VotdFragment();
+        return fragment;
     }
 
     public VotdFragment() {

@@ -7,10 +7,10 @@ import com.evvano.bibleverseart.ui.fragment.OptionFragment;
 /**
  * Shows or hides the verse in the laid-over text.
  */
-public final class OptionSwitchOneListener implements CompoundButton.OnCheckedChangeListener {
+public final class ShowVerseCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final OptionFragment fragment;
 
-    public OptionSwitchOneListener(OptionFragment fragment) {
+    public ShowVerseCheckListener(OptionFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,10 +7,10 @@ import com.evvano.bibleverseart.ui.fragment.OptionFragment;
 /**
  * Shows or hides the Bible version in the laid-over text.
  */
-public final class OptionSwitchTwoListener implements CompoundButton.OnCheckedChangeListener {
+public final class ShowBibleVersionCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final OptionFragment fragment;
 
-    public OptionSwitchTwoListener(OptionFragment fragment) {
+    public ShowBibleVersionCheckListener(OptionFragment fragment) {
         this.fragment = fragment;
     }
 
