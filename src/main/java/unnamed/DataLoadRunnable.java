@@ -1,10 +1,11 @@
 package unnamed;
 
 import com.evvano.bibleverseart.ui.activity.HomeActivity;
+import com.evvano.bibleverseart.ui.activity.UiHandler;
 
 /**
  * Queued by HomeActivity.startDataLoad: asks the UI handler for the 3-day verse update and version
- * check (UiHandler.MSG_TYPE_CHECK_VERSE_UPDATE, 99), only for verses that were loaded before: a
+ * check (UiHandler.MSG_TYPE_CHECK_VERSE_UPDATE), only for verses that were loaded before: a
  * last_update of 0 means a first load is running, which fetches every verse itself.
  */
 public final class DataLoadRunnable implements Runnable {
@@ -17,7 +18,7 @@ public final class DataLoadRunnable implements Runnable {
     @Override
     public final void run() {
         if (activity.settingData.last_update != 0) {
-            activity.handler.sendMessage(activity.handler.obtainMessage(99));
+            activity.handler.sendMessage(activity.handler.obtainMessage(UiHandler.MSG_TYPE_CHECK_VERSE_UPDATE));
         }
     }
 }

@@ -463,7 +463,7 @@ public class Utils {
 	public static void showKeyboard(Activity activity, View v){
 		InputMethodManager imm = (InputMethodManager)activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
 		if (imm != null)
-			imm.showSoftInput(v, 1);
+			imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
 	}
 	
 	public static void showRateDialog(AppCompatActivity host) {

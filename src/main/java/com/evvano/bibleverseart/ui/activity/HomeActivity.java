@@ -492,10 +492,10 @@ public class HomeActivity extends AppCompatActivity implements ToolbarManager.On
     public void onRemoteCallComplete(final String jsonFromNet, int requestType) {
         // Type 1 stamps the verse load time and type 2 stamps the verse-of-the-day time. Other
         // types only hide the overlay and reload.
-        if (requestType == 1) {
+        if (requestType == VerseDataAsync.REQUEST_CODE) {
             settingData.last_update = System.currentTimeMillis();
             settingData.save();
-        } else if (requestType == 2) {
+        } else if (requestType == VotdDataConn.REQUEST_CODE) {
             settingData.last_update_votd = System.currentTimeMillis();
             settingData.save();
         }

@@ -433,12 +433,12 @@ public class ImageGalleryActivity extends AppCompatActivity implements HttpConnL
                     ExifInterface exif = new ExifInterface(img_path);
                     // EXIF orientation to rotation: 6 gives 90, 3 gives 180, 8 gives 270. The
                     // default 1 and any other value give 0.
-                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
-                    if (orientation == 6) {
+                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         angle = 90;
-                    } else if (orientation == 3) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         angle = 180;
-                    } else if (orientation == 8) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         angle = 270;
 
                     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -271,8 +272,8 @@ public class ImageViewerActivity
       {
         fontSize = ((int)Math.ceil((double)fontSize * scale));
       }
-      // -1 is opaque white in ARGB, and 255 is full text alpha.
-      imageView.setTextField(getBibleVerseText(), Math.round(density * fontSize), Typeface.createFromAsset(getAssets(), "fonts/Roboto.ttf"), -1, 255, widthPixels, heightPixels, density);
+      // 255 is full text alpha.
+      imageView.setTextField(getBibleVerseText(), Math.round(density * fontSize), Typeface.createFromAsset(getAssets(), "fonts/Roboto.ttf"), Color.WHITE, 255, widthPixels, heightPixels, density);
     }
     else
     {
@@ -314,7 +315,7 @@ public class ImageViewerActivity
       Canvas canvas = new Canvas(output);
       canvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
       imageView.drawTextReal(canvas);
-      Intent shareIntent = new Intent("android.intent.action.SEND");
+      Intent shareIntent = new Intent(Intent.ACTION_SEND);
       shareIntent.setType("image/jpeg");
       ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
       output.compress(Bitmap.CompressFormat.JPEG, 100, byteStream);
@@ -335,10 +336,10 @@ public class ImageViewerActivity
       }
       // The authority must match a FileProvider declared for this package whose paths cover the
       // files directory.
-      shareIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", sharedFile));
+      shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", sharedFile));
       Intent chooser = Intent.createChooser(shareIntent, "Share Image");
-      // Flag 1 grants the receiving app read access to the content URI.
-      chooser.addFlags(1);
+      // Grants the receiving app read access to the content URI.
+      chooser.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       startActivity(chooser);
       return true;
     }
@@ -375,7 +376,7 @@ public class ImageViewerActivity
       {
         // Media scanning is best-effort
       }
-      if (snackBar.getState() == 1) {
+      if (snackBar.getState() == SnackBar.STATE_SHOWN) {
         snackBar.dismiss();
       }
       // Show the path from the app folder onwards when it is present
@@ -389,7 +390,7 @@ public class ImageViewerActivity
     }
     catch (Exception e)
     {
-      if (snackBar.getState() == 1) {
+      if (snackBar.getState() == SnackBar.STATE_SHOWN) {
         snackBar.dismiss();
       }
       // A null file means the failure came before the file name was built, so the message carries

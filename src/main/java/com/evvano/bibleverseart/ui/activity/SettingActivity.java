@@ -52,8 +52,8 @@ public class SettingActivity
     super.onCreate(savedInstanceState);
     settings = MyApplication.getSettings(this);
     // Set here: the result goes back when finish is called, and every way out (toolbar, menu,
-    // back) calls it before onPause. -1 is RESULT_OK.
-    setResult(-1);
+    // back) calls it before onPause.
+    setResult(RESULT_OK);
     // Climbs three parents from the list to the LinearLayout that holds it. This relies on
     // PreferenceActivity's own layout, and the cast fails if that hierarchy differs.
     ViewGroup root = (LinearLayout)findViewById(android.R.id.list).getParent().getParent().getParent();

@@ -149,7 +149,7 @@ public class SplashScreenActivity extends Activity implements HttpConnListener {
 
         // Android 13 (API 33) replaced these broad storage permissions with media-specific ones,
         // so they are requested only on older versions.
-        if(Build.VERSION.SDK_INT < 33 ) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ) {
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }

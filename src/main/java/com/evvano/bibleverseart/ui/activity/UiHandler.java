@@ -16,7 +16,7 @@ public final class UiHandler extends Handler {
     final static int MSG_TYPE_NEW_VERSION = 9;
     final static int MSG_TYPE_SHOW_PROGGRES = 11;
     final static int MSG_TYPE_HIDE_PROGGRES = 12;
-    final static int MSG_TYPE_CHECK_VERSE_UPDATE = 99;
+    public final static int MSG_TYPE_CHECK_VERSE_UPDATE = 99;
 
     public final HomeActivity activity;
 

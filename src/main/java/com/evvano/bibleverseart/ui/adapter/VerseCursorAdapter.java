@@ -107,7 +107,7 @@ public class VerseCursorAdapter extends SimpleCursorAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent sendIntent = new Intent();
-                    sendIntent.setAction("android.intent.action.SEND");
+                    sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, verseRef);
                     sendIntent.putExtra(Intent.EXTRA_TEXT, verseText);

@@ -71,7 +71,7 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener, 
 			Cursor cursor = VerseDAO.findAllFavoriteCursorByWord(Integer.parseInt(settings.language_id), "");
 			String[] from = new String[] { "verse", "content" };
 			int[] to = new int[] { R.id.txtCategory };
-			adapter = new VerseCursorAdapter(homeActivity, R.layout.list_item, cursor, from, to, settings.language_id, 2, this);
+			adapter = new VerseCursorAdapter(homeActivity, R.layout.list_item, cursor, from, to, settings.language_id, VerseCursorAdapter.MODE_FAVORITE, this);
 
 			// The list shows this view whenever the adapter has no rows.
 			View emptyView = rootView.findViewById(android.R.id.empty);

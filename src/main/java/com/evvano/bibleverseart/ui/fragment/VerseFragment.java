@@ -88,7 +88,7 @@ public class VerseFragment extends Fragment implements View.OnClickListener, Rel
             Cursor cursor = VerseDAO.findAllCursorByCategoryIdAndKeyWord(categoryId, keyword);
             String[] from = new String[]{"verse", "content", "bible_version"};
             int[] to = new int[]{R.id.txtVerse, R.id.txtContent};
-            adapter = new VerseCursorAdapter(activity, R.layout.list_item, cursor, from, to, settings.language_id, 0, this);
+            adapter = new VerseCursorAdapter(activity, R.layout.list_item, cursor, from, to, settings.language_id, VerseCursorAdapter.MODE_VERSE, this);
 
             View emptyView = rootView.findViewById(android.R.id.empty);
             listView = rootView.findViewById(R.id.listView);

@@ -86,7 +86,7 @@ public class VotdFragment extends Fragment implements View.OnClickListener, Http
             Cursor cursor = VOTDDAO.findAllCursorByKeyword(Integer.parseInt(settings.language_id), "");
             String[] from = new String[]{"verse", "content", "bible_version"};
             int[] to = new int[]{R.id.txtVerse, R.id.txtContent};
-            adapter = new VerseCursorAdapter(activity, R.layout.list_item, cursor, from, to, settings.language_id, 1, this);
+            adapter = new VerseCursorAdapter(activity, R.layout.list_item, cursor, from, to, settings.language_id, VerseCursorAdapter.MODE_VOTD, this);
 
             View emptyView = rootView.findViewById(android.R.id.empty);
             listView = rootView.findViewById(R.id.listView);
@@ -174,7 +174,7 @@ public class VotdFragment extends Fragment implements View.OnClickListener, Http
     public void onRemoteCallComplete(String jsonFromNet, int eventType) {
         // Only event type 2 records the update time and refreshes the list. Saving the timestamp
         // first means a view created within the next 24 hours skips the download.
-        if (eventType == 2) {
+        if (eventType == VotdDataConn.REQUEST_CODE) {
             settings.last_update_votd = System.currentTimeMillis();
             settings.save();
             activity.hideProgress();
