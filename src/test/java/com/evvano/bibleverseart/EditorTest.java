@@ -46,7 +46,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 
 /**
- * The verse art editor (J11), opened as the gallery opens it: a picture in files/backgrounds
+ * The verse art editor, opened as the gallery opens it: a picture in files/backgrounds
  * given by its FileProvider URI, with the verse extras. The picture is a plain colour, so any
  * pixel far from that colour was drawn by the editor.
  */

@@ -65,7 +65,7 @@ import java.util.stream.Collectors;
 
 import stubs.api.ApiServer;
 
-/** J10: the background gallery, started as the manifest starts ImageGalleryActivity. */
+/** The background gallery, started as the manifest starts ImageGalleryActivity. */
 public class GalleryTest extends AppTestBase {
 
     private static Intent verseTap() {

@@ -43,7 +43,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J4-J7: the category, verse, verse-of-the-day and favourite lists as the home screen's tabs show
+ * The category, verse, verse-of-the-day and favourite lists as the home screen's tabs show
  * them, on the stand-in's English data (language 2, the default).
  */
 public class ListsTest extends AppTestBase {
