@@ -20,7 +20,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -151,15 +150,6 @@ public class ImageViewerActivity
     ImageToolsAdapter adapter = new ImageToolsAdapter(getSupportFragmentManager(), this, verseModel);
     pager.setAdapter(adapter);
     indicator.setViewPager(pager);
-    final FrameLayout frameLayout = (FrameLayout)findViewById(R.id.frameLayout);
-    frameLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
-    {
-      @Override
-      public final void onGlobalLayout()
-      {
-        frameLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-      }
-    });
     imageView = ((CustomImageView)findViewById(R.id.imageView));
     int widthPixels = metrics.widthPixels;
     int heightPixels = metrics.heightPixels;
